@@ -230,8 +230,11 @@ class ttstest {
     		// A relative name resolves against the working directory. The file is created, or cut
     		// to zero length if it already exists.
     		fo = new FileOutputStream( fRAW );
-    	    fo.write( szBuffer, 0, nBufferSize );
-    	    fo.close();
+    		try {
+    			fo.write( szBuffer, 0, nBufferSize );
+    		} finally {
+    			fo.close();
+    		}
         } catch (IOException ex) {
             System.out.println("file write error!!!");
         }
